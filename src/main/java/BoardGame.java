@@ -83,13 +83,13 @@ public final class BoardGame {
             reelSymbols[Engine.random.nextInt(3)] = 6;
         for (i = 0; i < 26; i++)
             cellValues[i] = 0;
-        // A cell's value adds bet * coinValue * payouts[symbol] once per reel showing the cell's
-        // symbol; with bet 1, coinValue 1 and two reels of symbol 2 that is 2 * 10 = 20.
+        // A cell's value adds bet * lines * payouts[symbol] once per reel showing the cell's
+        // symbol; with bet 1, 1 line and two reels of symbol 2 that is 2 * 10 = 20.
         for (i = 0; i < 26; i++) {
             for (int k = 0; k < 3; k++)
                 if (reelSymbols[k] == cellSymbols[i])
                     cellValues[i] +=
-                            GameState.bet * GameState.coinValue * payouts[reelSymbols[k]];
+                            GameState.bet * GameState.lines * payouts[reelSymbols[k]];
             // Symbol-8 cells are marked -1 after the sum, so they always read as negative whatever
             // the reels show.
             if (cellSymbols[i] == 8)
@@ -120,22 +120,22 @@ public final class BoardGame {
             cellImages = new Image[9];
             for (i = 0; i < 8; i++)
                 cellImages[i] =
-                        Image.createImage(Resources.resourcePath("hb" + Integer.toString(i)));
+                        Image.createImage(l.loadImage("hb" + Integer.toString(i)));
             cellImages[8] =
-                    Image.createImage(Resources.resourcePath("ext"));
+                    Image.createImage(l.loadImage("ext"));
         }
         if (footerImage == null)
             footerImage =
-                    Image.createImage(Resources.resourceUrl("infb"));
+                    Image.createImage(l.loadImage("infb"));
         if (borderImage == null)
             if (GameBoard.cellSize == 40) {
                 borderImage =
-                        Image.createImage(Resources.resourceUrl("brd04"));
+                        Image.createImage(l.loadImage("brd04"));
             } else
                 borderImage =
-                        Image.createImage(Resources.resourceUrl("brd14"));
-        Sound.sendShortMidi(9, 74);
-        Cycle.tick = 0;
+                        Image.createImage(l.loadImage("brd14"));
+        e.sendShortMidi(9, 74);
+        Cycle.step = 0;
     }
 
     /**
@@ -152,7 +152,7 @@ public final class BoardGame {
     public static void drawBoard(Graphics g, int width, int height) {
         if (Hud.secondaryImage == null)
             Hud.secondaryImage =
-                    Image.createImage(Resources.resourcePath("cfsy"));
+                    Image.createImage(l.loadImage("cfsy"));
         int top = Hud.drawScore(g, 2, width);
         int boardTop;
         // The board is centred vertically under the score area but never placed above it, even
@@ -234,19 +234,19 @@ public final class BoardGame {
                             reelSymbols[2] * (GameBoard.cellSize + 1),
                     GameBoard.cellSize + 2, GameBoard.cellSize + 2, 0,
                     reelX + (GameBoard.cellSize + 1 << 1), reelY, 20);
-        g.drawImage(Engine.titleImage, width / 2, boardTop +
+        g.drawImage(Engine.logoImage, width / 2, boardTop +
                 ((GameBoard.cellSize / 10 + 1) * 6 - 2) * 7 / 2 -
                 GameBoard.cellSize, 33);
         int w = width / 2 - 17 * (lives + 1) / 2 + 1;
         for (int i = 0; i < lives + 1; i++) {
-            g.drawImage(Resources.resourcePath("life"), w, boardTop +
+            g.drawImage(l.loadImage("life"), w, boardTop +
                     ((GameBoard.cellSize / 10 + 1) * 6 - 2) * 7 / 2 +
                     GameBoard.cellSize, 20);
             w += 17;
         }
         // The win figure is drawn with one 16-pixel-wide glyph per digit, taken from the secondary
         // image at x = digit * 16.
-        if (roundWin > 0 && phase > 7 && Cycle.tick > 4) {
+        if (roundWin > 0 && phase > 7 && Cycle.step > 4) {
             int poseY = boardTop + 102;
             char[] wdr = Integer.toString(roundWin).toCharArray();
             int poseX = (width - wdr.length * 17) / 2;
@@ -258,11 +258,11 @@ public final class BoardGame {
         // reach 7 before moving on.
         switch (phase) {
             case 2:
-                Sound.sendShortMidi(9, 77);
+                e.sendShortMidi(9, 77);
                 phase = 3;
                 break;
             case 4:
-                Sound.sendShortMidi(9, 77);
+                e.sendShortMidi(9, 77);
                 phase = 5;
                 break;
             case 6:
@@ -273,11 +273,11 @@ public final class BoardGame {
                         GameState.balance * 6.0 * (lives + 1) &&
                         cellValues[cursor] > 0 && pot > 0) {
                     phase = 5;
-                    Cycle.tick = 7;
+                    Cycle.step = 7;
                     break;
                 }
                 highlights[0] = cursor;
-                Sound.sendShortMidi(9, 77);
+                e.sendShortMidi(9, 77);
                 phase = 7;
                 break;
             case 7:
@@ -286,12 +286,12 @@ public final class BoardGame {
                 for (int i = 0; i < 3; i++)
                     if (reelSymbols[i] == cellSymbols[cursor])
                         roundWin +=
-                                GameState.bet * GameState.coinValue * payouts[reelSymbols[i]];
+                                GameState.bet * GameState.lines * payouts[reelSymbols[i]];
                 phase = 7;
                 if (roundWin > 0) {
                     highlights[1] = cursor;
                     phase = 8;
-                    Sound.sendShortMidi(9, 81);
+                    e.sendShortMidi(9, 81);
                 }
                 // Landing on a symbol-8 cell costs a life; when lives drop below zero, the round
                 // end cashes out the pot.
@@ -299,13 +299,13 @@ public final class BoardGame {
                     highlights[1] = cursor;
                     lives--;
                     phase = 8;
-                    Sound.sendShortMidi(9, 58);
+                    e.sendShortMidi(9, 58);
                 }
                 break;
         } // switch
-        if (Cycle.tick >= 7) {
+        if (Cycle.step >= 7) {
             phase++;
-            Cycle.tick = 0;
+            Cycle.step = 0;
         }
         // At phase 13 the round ends: out of lives, the pot is paid into pendingWin less a
         // commission taken from balance; otherwise the win is added to the pot and a new round
@@ -318,7 +318,7 @@ public final class BoardGame {
                 pot = 0;
                 releaseImages();
                 stage = 0;
-                Engine.screen = 3;
+                Engine.state = 3;
             } else {
                 pot += roundWin;
                 roundWin = 0;
@@ -334,16 +334,16 @@ public final class BoardGame {
             stage = 0;
             phase = 0;
             pot = 0;
-            Cycle.tick = 0;
-            Engine.screen = 3;
+            Cycle.step = 0;
+            Engine.state = 3;
         }
     }
 
     public static void handleTap(int x, int y) {
         // Only a tap in the bottom 60 pixels and the right third of the screen counts as leaving
         // the board.
-        if (y >= Engine.height - 60)
-            if (x > Engine.width - Engine.width / 3)
+        if (y >= Engine.screenHeight - 60)
+            if (x > Engine.screenWidth - Engine.screenWidth / 3)
                 handleCode(-7);
     }
 }

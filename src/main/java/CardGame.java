@@ -1,5 +1,3 @@
-import java.io.IOException;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,7 +16,7 @@ public final class CardGame
 	static private int cardPos[][] = new int[CARD_COUNT][2]; //x,y
 	static private Image imgBar = null;
 	
-	static public void deal() throws IOException
+	static public void deal()
 	{
 		//Create empty cards
 		for(int i = 0;i<CardGame.CARD_COUNT;i++)
@@ -33,11 +31,11 @@ public final class CardGame
 		
 		if(GameBoard.cellSize == 40)
 		{
-			CardGame.imgCard[0] = Image.createImage(Resources.imagePath("c_bk0"));
+			CardGame.imgCard[0] = Image.createImage(l.loadImage("c_bk0"));
 		}
 		else
 		{
-			CardGame.imgCard[0] = Image.createImage(Resources.imagePath("c_bk1"));
+			CardGame.imgCard[0] = Image.createImage(l.loadImage("c_bk1"));
 		}
 
 		
@@ -73,7 +71,7 @@ public final class CardGame
 		{
 			CardGame.strCard[1] = "c1" + Integer.toString(Engine.random.nextInt(4) + 1) + Integer.toString(cardValues[1]);			
 		}
-		CardGame.imgCard[1] = Image.createImage(Resources.imagePath(CardGame.strCard[1]));
+		CardGame.imgCard[1] = Image.createImage(l.loadImage(CardGame.strCard[1]));
 		
 		//Other cards
 		do{
@@ -87,7 +85,7 @@ public final class CardGame
 			}
 		}
 		while(CardGame.strCard[2].intern() == CardGame.strCard[1].intern());
-		CardGame.imgCard[2] = Image.createImage(Resources.imagePath(CardGame.strCard[2]));
+		CardGame.imgCard[2] = Image.createImage(l.loadImage(CardGame.strCard[2]));
 
 		do{
 			if(GameBoard.cellSize == 40)
@@ -101,7 +99,7 @@ public final class CardGame
 		}
 		while(CardGame.strCard[3].intern() == CardGame.strCard[1].intern() || CardGame.strCard[3].intern() == CardGame.strCard[2].intern());
 		
-		CardGame.imgCard[3] = Image.createImage(Resources.imagePath(CardGame.strCard[3]));
+		CardGame.imgCard[3] = Image.createImage(l.loadImage(CardGame.strCard[3]));
 		
 		do{
 			if(GameBoard.cellSize == 40)
@@ -115,7 +113,7 @@ public final class CardGame
 		}
 		while(CardGame.strCard[4].intern() == CardGame.strCard[1].intern() || CardGame.strCard[4].intern() == CardGame.strCard[2].intern() ||
 				CardGame.strCard[4].intern() == CardGame.strCard[3].intern());
-		CardGame.imgCard[4] = Image.createImage(Resources.imagePath(CardGame.strCard[4]));
+		CardGame.imgCard[4] = Image.createImage(l.loadImage(CardGame.strCard[4]));
 
 		do{
 			if(GameBoard.cellSize == 40)
@@ -129,7 +127,7 @@ public final class CardGame
 		}
 		while(CardGame.strCard[5].intern() == CardGame.strCard[1].intern() || CardGame.strCard[5].intern() == CardGame.strCard[2].intern() ||
 				CardGame.strCard[5].intern() == CardGame.strCard[3].intern() || CardGame.strCard[5].intern() == CardGame.strCard[4].intern());
-		CardGame.imgCard[5] = Image.createImage(Resources.imagePath(CardGame.strCard[5]));
+		CardGame.imgCard[5] = Image.createImage(l.loadImage(CardGame.strCard[5]));
 		
 
 		
@@ -145,7 +143,7 @@ public final class CardGame
 		Hud.releaseImages();
 	}
 	
-	static public void paint(Graphics g,int fieldWidth,int fieldHeight) throws IOException
+	static public void paint(Graphics g,int fieldWidth,int fieldHeight)
 	{
 		int w = fieldWidth;
 		int y = Hud.drawScore(g, 1, w) + fieldHeight/40;
@@ -158,14 +156,14 @@ public final class CardGame
 		if(CardGame.imgPointer == null)
 		{
 			CardGame.imgPointer = new Image[2];
-			CardGame.imgPointer[0] = Image.createImage(Resources.localizedPath("dealr"));
-			CardGame.imgPointer[1] = Image.createImage(Resources.localizedPath("pick"));
+			CardGame.imgPointer[0] = Image.createImage(l.loadImage("dealr"));
+			CardGame.imgPointer[1] = Image.createImage(l.loadImage("pick"));
 		}
 		
 		//Load font for game
 		if(Hud.secondaryImage == null)
 		{
-			Hud.secondaryImage = Image.createImage(Resources.localizedPath("cfsy"));
+			Hud.secondaryImage = Image.createImage(l.loadImage("cfsy"));
 		}
 		
 		int areaHeight = 128;
@@ -177,7 +175,7 @@ public final class CardGame
 		//Load background tile
 		if(CardGame.imgBar == null)
 		{
-			CardGame.imgBar = Image.createImage(Resources.localizedPath("fdbl"));
+			CardGame.imgBar = Image.createImage(l.loadImage("fdbl"));
 		}
 		
 		//Tile the card area, cycling through the eight tile transforms
@@ -244,7 +242,7 @@ public final class CardGame
 		}
 
 		//Draw the win amount or the loss label
-		if(iPhase > 4 && FrameTicker.stopCycle < 4)
+		if(iPhase > 4 && Cycle.step < 4)
 		{
 			int dealX = CardGame.cardPos[selected][0] + CardGame.imgCard[0].getWidth()/2 - 32;
 			int dealY = cardY + CardGame.imgCard[0].getHeight()/2;
@@ -276,7 +274,7 @@ public final class CardGame
 			Hud.drawButtons(g, 0, dy, 1);
 		else
 			Hud.drawButtons(g, 0, dy, 0);
-		g.drawImage(Engine.cornerImages[0], w-4, fieldHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImage(Engine.keyImages[0], w-4, fieldHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		
 		switch(iPhase)
 		{
@@ -302,18 +300,18 @@ public final class CardGame
 		case 7:
 			if(CardGame.cardValues[1] > CardGame.cardValues[CardGame.selected])
 			{
-				GameState.score += stake;
+				GameState.balance += stake;
 				iPhase = 0;
 				CardGame.releaseResources();
 				CardGame.stake = 0;
 				GameBoard.pendingWin = 0;
 				GameBoard.payoutOpen = false;
 				System.gc();
-				Engine.nextState = 3;
+				Engine.state = 3;
 			}
 			if(CardGame.cardValues[1] < CardGame.cardValues[CardGame.selected])
 			{
-				GameState.score -= stake;
+				GameState.balance -= stake;
 				stake *= 2;
 				CardGame.deal();
 			}
@@ -325,10 +323,10 @@ public final class CardGame
 		{
 			if(CardGame.iPhase != 3 && CardGame.iPhase != 4)
 			{
-				if(FrameTicker.stopCycle>=7)
+				if(Cycle.step>=7)
 				{
 					CardGame.iPhase++;
-					FrameTicker.stopCycle = 0;
+					Cycle.step = 0;
 				}
 			}
 		}
@@ -338,14 +336,14 @@ public final class CardGame
 		}
 	}
 		
-	static public void handleKey(int key) throws IOException
+	static public void handleKey(int key)
 	{
 		if(CardGame.iPhase == 0)
 		{
 			//Fire
 			if(key == -5)
 			{
-				if(stake > (int)GameState.score)
+				if(stake > (int)GameState.balance)
 				{
 					//Swap cards
 					int shuffle = Engine.random.nextInt(1);
@@ -396,7 +394,7 @@ public final class CardGame
 					//Reload images
 					for(int i = 2;i<CardGame.CARD_COUNT;i++)
 					{
-						CardGame.imgCard[i] = Image.createImage(Resources.imagePath(CardGame.strCard[i]));
+						CardGame.imgCard[i] = Image.createImage(l.loadImage(CardGame.strCard[i]));
 					}
 				}
 				
@@ -411,21 +409,21 @@ public final class CardGame
 				}
 
 				CardGame.iPhase = 1;
-				FrameTicker.stopCycle = 0;
+				Cycle.step = 0;
 			}
 			//Left
 			if(key == -3 && CardGame.selected>2)
 			{
 				CardGame.selected--;
 				e.sendShortMidi(9, 0x45);
-				FrameTicker.stopCycle = 0;
+				Cycle.step = 0;
 			}
 			//Right
 			if(key == -4 && CardGame.selected<CardGame.CARD_COUNT-1)
 			{
 				CardGame.selected++;
 				e.sendShortMidi(9, 0x45);
-				FrameTicker.stopCycle = 0;
+				Cycle.step = 0;
 			}
 			if(key == -7)
 			{
@@ -436,12 +434,12 @@ public final class CardGame
 				CardGame.stake = 0;
 				GameBoard.payoutOpen = false;
 				System.gc();
-				Engine.nextState = 3;
+				Engine.state = 3;
 			}
 		}
 	}
 	
-	static public void handlePointer(int rawx, int rawy) throws IOException
+	static public void handlePointer(int rawx, int rawy)
 	{
 		if(CardGame.iPhase == 0)
 		{
@@ -460,9 +458,9 @@ public final class CardGame
 				}
 			}
 		}
-		if(rawy >= Engine.h - 40)
+		if(rawy >= Engine.screenHeight - 40)
 		{
-			if(rawx > Engine.w -80)
+			if(rawx > Engine.screenWidth -80)
 			{
 				handleKey(-7);
 			}

@@ -152,8 +152,8 @@ public final class CodeKeypad {
 			if(cursor<=35)sSnperMsg += (char)CodeKeypad.key;
 			if(cursor == 36)
 			{
-				Config.screen = "menu";
-				Engine.nextState = 2;
+				Config.page = "menu";
+				Engine.state = 2;
 			}
 			if(cursor == 37)sSnperMsg = "";
 			if(cursor == 38)
@@ -161,14 +161,14 @@ public final class CodeKeypad {
 				if(snprCode.intern() == sSnperMsg.intern() && snprCode.intern() != "0000")
 				{
 					GameState.credits += score;
-					GameState.score += score/4;
-					GameState.tally[0] +=  (score/600)*10;
+					GameState.balance += score/4;
+					GameState.reserve[0] +=  (score/600)*10;
 
 					snprCode = "0000";
 					score = 0;
 					GameState.accessStore("slotkey", "0000000000", 1, 10);
-					GameState.persist();
-					Config.screen = "menu";
+					GameState.saveState();
+					Config.page = "menu";
 				} 
 				else
 				{
@@ -199,9 +199,9 @@ public final class CodeKeypad {
 		}
 		handleKey(-5);
 		
-		if(rawy >= Engine.h - 40)
+		if(rawy >= Engine.screenHeight - 40)
 		{
-			if(rawx > Engine.w -80)
+			if(rawx > Engine.screenWidth -80)
 			{
 				handleKey(-7);
 			}

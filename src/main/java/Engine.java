@@ -32,6 +32,7 @@ final class Engine extends Canvas implements Runnable {
     public static int screenWidth = 0;
     public static int screenHeight = 0;
     public static Image logoImage = null;
+    public static Image imgAngle = null;
     public static Image[] keyImages = null;
     public static String text = "";
     
@@ -139,6 +140,9 @@ final class Engine extends Canvas implements Runnable {
                 if (logoImage == null) {
                     logoImage = Image.createImage(l.loadImage("cockt"));
                 }
+                if (imgAngle == null) {
+                    imgAngle = Image.createImage(l.loadImage("angle"));
+                }
                 if (keyImages == null) {
                     keyImages = new Image[3];
                     for (int i = 0; i < 3; i++) {
@@ -151,18 +155,18 @@ final class Engine extends Canvas implements Runnable {
                 GameState.reset();
                 CodeKeypad.loadSavedCode();
                 // start the music (if not turned off)
-                if (SoundPlayer.midiVelocity > 0) {
+                if (e.midiVelocity > 0) {
                     try {
-                        SoundPlayer.initMidi();
-                    } catch (MediaException e) {
-                        e.printStackTrace();
+                        e.initMidi();
+                    } catch (MediaException me) {
+                        me.printStackTrace();
                         // midiVelocity is zeroed on failure, the same value that skips initMidi in
                         // the check above.
-                        SoundPlayer.midiVelocity = 0;
+                        e.midiVelocity = 0;
                     }
                 }
-                if (SoundPlayer.musicVolume > 0) {
-                    SoundPlayer.playBackMusic("/start.mid", 1, 0);
+                if (e.pro > 0) {
+                    e.playBackMusic("/start.mid", 1, 0);
                 }
                 // release the splash image reference and suggest to run the garbage collector
                 splashImage = null;
@@ -207,11 +211,11 @@ final class Engine extends Canvas implements Runnable {
                 String text2 = Config.pageTitle;
                 // Scores {2, 5} give "2:05"; the minutes part is zero-padded, the hours part is
                 // not.
-                String timeOut = Integer.toString(GameState.scores[0]) + ":";
-                if (GameState.scores[1] < 10) {
-                    timeOut = timeOut + "0" + Integer.toString(GameState.scores[1]);
+                String timeOut = Integer.toString(GameState.reserve[0]) + ":";
+                if (GameState.reserve[1] < 10) {
+                    timeOut = timeOut + "0" + Integer.toString(GameState.reserve[1]);
                 } else {
-                    timeOut = timeOut + Integer.toString(GameState.scores[1]);
+                    timeOut = timeOut + Integer.toString(GameState.reserve[1]);
                 }
                 // Unlike the menu check, this page name is compared case-insensitively.
                 if (Config.page.toLowerCase().intern() == ("license")) {

@@ -98,9 +98,9 @@ public final class GameBoard {
             frameImages = new Image[4];
             for(i = 0; i < 4; ++i) {
             	if(cellSize == 40) {
-            	 frameImages[i] = Image.createImage(Resources.lookup("brd0" + Integer.toString(i)));
+            	 frameImages[i] = Image.createImage(l.loadImage("brd0" + Integer.toString(i)));
                 } else {
-                frameImages[i] = Image.createImage(Resources.lookup("brd1" + Integer.toString(i)));
+                frameImages[i] = Image.createImage(l.loadImage("brd1" + Integer.toString(i)));
                 }
             }
          }
@@ -190,7 +190,7 @@ public final class GameBoard {
       g.drawImage(frameImages[1], width / 2 + cellSize * 5 / 2 + 4, boardOffset - 1 , Graphics.TOP|Graphics.LEFT);
       g.drawImage(frameImages[2], width / 2 - cellSize * 5 / 2 - 10, boardOffset + cellSize * 3 + 4 , Graphics.TOP|Graphics.LEFT);
       g.drawImage(frameImages[3], width / 2 - cellSize * 5 / 2 - 2, boardOffset - 1, Graphics.TOP|Graphics.RIGHT);
-      g.drawImage(Engine.headerImage, width / 2 + 1, boardOffset - 4, Graphics.HCENTER|Graphics.BOTTOM);
+      g.drawImage(Engine.logoImage, width / 2 + 1, boardOffset - 4, Graphics.HCENTER|Graphics.BOTTOM);
       windowWidth = Engine.screenWidth / 2 - cellSize * 5 / 2 - 2;
       // The winning lines blink while idle. They are visible on steps 0 to 4 only.
       if(state == 0 && Cycle.step < 5) {
@@ -201,9 +201,9 @@ public final class GameBoard {
       // -1 forces the first fetch and a fetch after release.
       if(lastShownCount != GameState.lines) {
     	  if(cellSize == 40) {
-         counterImage = Resources.lookup("lc0" + Integer.toString(GameState.lines));
+         counterImage = l.loadImage("lc0" + Integer.toString(GameState.lines));
     	  } else {
-    	  counterImage = Resources.lookup("lc1" + Integer.toString(GameState.lines));
+    	  counterImage = l.loadImage("lc1" + Integer.toString(GameState.lines));
     	  }
          lastShownCount = GameState.lines;
       }
@@ -259,10 +259,10 @@ public final class GameBoard {
       }
 
       if(payoutOpen && Cycle.step < 5) {
-         g.drawImage(Engine.iconImages[1], 4, height - 2, Graphics.LEFT|Graphics.BOTTOM);
+         g.drawImage(Engine.keyImages[1], 4, height - 2, Graphics.LEFT|Graphics.BOTTOM);
       }
 
-      g.drawImage(Engine.iconImages[2], width - 4, height - 2, Graphics.RIGHT|Graphics.BOTTOM);
+      g.drawImage(Engine.keyImages[2], width - 4, height - 2, Graphics.RIGHT|Graphics.BOTTOM);
       updateState();
    }
 
@@ -320,7 +320,7 @@ public final class GameBoard {
       case 6:
          for(i = 0; i < Cycle.step; ++i) {
             if(i < 5 && heldReels[i]) {
-               SoundPlayer.sendShortMidi(9, 77);
+               e.sendShortMidi(9, 77);
                heldReels[i] = false;
             }
          }
@@ -330,7 +330,7 @@ public final class GameBoard {
       case 7:
          for(i = 0; i < 5; ++i) {
             if(heldReels[i]) {
-               SoundPlayer.sendShortMidi(9, 77);
+               e.sendShortMidi(9, 77);
                heldReels[i] = false;
             }
          }
@@ -340,7 +340,7 @@ public final class GameBoard {
             GameState.balance -= (double)spinWinnings;
             spinWinnings = 0;
             payoutOpen = true;
-            SoundPlayer.sendShortMidi(9, 80);
+            e.sendShortMidi(9, 80);
          }
 
          // Three or more scatters clear the payout offer and enter the bonus sequence of states 8
@@ -349,7 +349,7 @@ public final class GameBoard {
             spinCount = 0;
             payoutOpen = false;
             state = 8;
-            SoundPlayer.sendShortMidi(9, 78);
+            e.sendShortMidi(9, 78);
             break;
          }
 
@@ -366,7 +366,7 @@ public final class GameBoard {
          Hud.releaseImages();
          System.gc();
          BoardGame.lives = BoardGame.stage - 3;
-         Engine.nextState = 5;
+         Engine.state = 5;
       }
 
       // States 4, 5, 6 and 8 to 10 each last 7 steps of Cycle.step. State 7 is skipped because it
@@ -1088,7 +1088,7 @@ public final class GameBoard {
    public static void handleCommand(int key) {
       if(state == 0 && BoardGame.stage < 3) {
          if(key == -5) {
-            SoundPlayer.sendShortMidi(9, 74);
+            e.sendShortMidi(9, 74);
             payoutOpen = false;
             // A negative balance is forgiven only when risk is 92 or higher. After that, every
             // spin feeds risk percent of the total stake into the balance.
@@ -1108,8 +1108,8 @@ public final class GameBoard {
             if(GameState.reserve[0] <= 0 && GameState.reserve[1] <= 0) {
                releaseImages();
                System.gc();
-               Config.nextScreen = "license";
-               Engine.nextState = 2;
+               Config.page = "license";
+               Engine.state = 2;
             }
 
             // The bet is lowered first, down to a floor of 1, and then the lines are lowered until
@@ -1204,15 +1204,15 @@ public final class GameBoard {
             releaseImages();
             CardGame.deal();
             CardGame.stake = pendingWin;
-            SoundPlayer.sendShortMidi(9, 56);
-            Engine.nextState = 4;
+            e.sendShortMidi(9, 56);
+            Engine.state = 4;
          }
       }
 
       if(key == -7) {
          releaseImages();
          System.gc();
-         Engine.nextState = 2;
+         Engine.state = 2;
       }
 
    }
@@ -1228,12 +1228,12 @@ public final class GameBoard {
       }
 
       if(x > buttonRects[1][0] && x < buttonRects[1][0] + buttonRects[1][2] && y > buttonRects[1][1] && y < buttonRects[1][1] + buttonRects[1][3]) {
-          SoundPlayer.sendShortMidi(9, 81);
+          e.sendShortMidi(9, 81);
          handleCommand(-4);
       }
 
       if(x > buttonRects[2][0] && x < buttonRects[2][0] + buttonRects[2][2] && y > buttonRects[2][1] && y < buttonRects[2][1] + buttonRects[2][3]) {
-          SoundPlayer.sendShortMidi(9, 81);
+          e.sendShortMidi(9, 81);
          handleCommand(-1);
       }
 

@@ -16,12 +16,12 @@ public class Slot extends MIDlet
         // A win still pending when the loop ends is added to the score before saving, so it is not
         // lost.
         if(GameBoard.pendingWin > 0)
-            GameState.score += GameBoard.pendingWin;
+            GameState.credits += GameBoard.pendingWin;
         GameState.saveState();
-        SoundPlayer.shutdown();
+        e.shutdown();
         try
         {
-            SoundPlayer.releaseMidi();
+            e.releaseMidi();
         }
         catch(MediaException e)
         {
@@ -30,15 +30,15 @@ public class Slot extends MIDlet
 
         // The request is made only after the game loop in run() has returned, so the browser or
         // handler opens on exit.
-        if(Engine.pendingUrl != "")
+        if(Engine.text != "")
         {
             try
             {
-                platformRequest(Engine.pendingUrl);
+                platformRequest(Engine.text);
             }
             catch(Exception e) //ConnectionNotFoundException
             {
-                Engine.pendingUrl = "";
+                Engine.text = "";
             }
         }
         try
@@ -57,7 +57,7 @@ public class Slot extends MIDlet
     public void pauseApp()
     {
         // Only sets a flag for the running Engine loop to read; no resources are released here.
-        Engine.pauseState = 2;
+        Engine.state = 2;
     }
     
     public void destroyApp(boolean destroy)

@@ -1,6 +1,7 @@
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.MIDIControl;
 import javax.microedition.media.control.VolumeControl;
@@ -76,7 +77,7 @@ public class e
         catch (Exception e1) {}
     }
 
-    static public void initMidi()
+    static public void initMidi() throws MediaException
     {
     	try
         {
@@ -98,7 +99,7 @@ public class e
             e.mdc.shortMidiEvent(0x99, notekey, velocity);
         }
     }
-    static public void releaseMidi()
+    static public void releaseMidi() throws MediaException
     {
       e.mdplyr = null;
       e.mdc = null;
