@@ -15,7 +15,7 @@ public final class GameState {
     /**
      * The machine's bank: wins are paid out of it and the stakes feed it.
      */
-    public static double balance = 0;
+    public static double balance = 500;
     public static int risk = 90;
     public static int payoutPercent = 50;
     public static int commissionPercent = 100;
@@ -35,7 +35,7 @@ public final class GameState {
         credits = 100;
         bet = 1;
         lines = 1;
-        balance = 0;
+        balance = 500;
         risk = 90;
         payoutPercent = 50;
         commissionPercent = 100;

@@ -43,7 +43,7 @@ public class GameStateTest extends Emulator {
         GameState.reserve[0] = 9;
         GameState.init();
         assertEquals(100, GameState.credits);
-        assertEquals(0, GameState.balance, 0);
+        assertEquals(500, GameState.balance, 0);
         assertEquals(1, GameState.reserve[0]);
         assertEquals(0, GameState.reserve[1]);
     }

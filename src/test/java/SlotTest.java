@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class SlotTest extends Emulator {
@@ -130,21 +134,43 @@ public class SlotTest extends Emulator {
     }
 
     @Test
-    public void bonusPaysThePotWhenOutOfLives() {
-        slots();
-        GameBoard.pendingWin = 0;
-        BoardGame.lives = 0;
-        BoardGame.startRound();
-        BoardGame.pot = 50;
-        Engine.state = 5;
+    public void aNewPlayersBonusPlaysToItsEndAndPaysThePot() throws Exception {
+        GameState.saveState();
+        RecordStore.deleteRecordStore("slotstate");
+        GameState.init();
+        GameState.reset();
+        // the reels, the spin count and the board's cursor as the program starts them
+        Field reels = GameBoard.class.getDeclaredField("reelSymbols");
+        reels.setAccessible(true);
+        reels.set(null, null);
+        Field spins = GameBoard.class.getDeclaredField("spinCount");
+        spins.setAccessible(true);
+        spins.setInt(null, 0);
+        Cycle.step = 0;
+        BoardGame.cursor = 0;
+        // three scatters come within the bound; with a bank of 0 this bonus never ends
+        Engine.random.setSeed(13);
+        Engine.state = 3;
+        play(60);
+        for (int i = 0; i < 300 && Engine.state == 3; i++) {
+            engine.keyPressed(-5);
+            for (int t = 0; t < 60 && Engine.state == 3; t++) {
+                play(1);
+            }
+        }
+        assertEquals(5, Engine.state);
+        assertTrue(BoardGame.stage > 2);
+        assertEquals(BoardGame.stage - 3, BoardGame.lives);
+        int win = GameBoard.pendingWin;
         double bank = GameState.balance;
         for (int i = 0; i < 5000 && Engine.state == 5; i++) {
             play(1);
         }
         assertEquals(3, Engine.state);
         assertEquals(0, BoardGame.pot);
-        assertTrue(GameBoard.pendingWin >= 50);
-        assertEquals(bank - GameBoard.pendingWin, GameState.balance, 0.001);
+        int paid = GameBoard.pendingWin - win;
+        assertTrue(paid > 0);
+        assertEquals(bank - paid, GameState.balance, 0.001);
     }
 
     @Test
