@@ -267,11 +267,14 @@ public final class BoardGame {
                 break;
             case 6:
                 // If taking this cell would push the pot past balance * 6 * (lives + 1) while both
-                // are positive, the phase goes back to 5 with the tick at 7, so the last reel is
-                // drawn again in the next frame.
+                // are positive, the cursor moves on a cell and the phase goes back to 5 with the
+                // tick at 7, so the last reel is drawn again in the next frame and the next cell
+                // is tried; the symbol-8 cells read -1, so one is always taken.
                 if (pot + cellValues[cursor] >
                         GameState.balance * 6.0 * (lives + 1) &&
                         cellValues[cursor] > 0 && pot > 0) {
+                    if (++cursor > 25)
+                        cursor = 1;
                     phase = 5;
                     Cycle.step = 7;
                     break;

@@ -196,7 +196,7 @@ final class Engine extends Canvas implements Runnable {
             break;
             
         case (MODE_PAGE):
-            g.drawRegion(background, 0, screenHeight - 144, 64, 64, 0, screenWidth / 2, screenHeight / 4,
+            g.drawRegion(background, 0, Math.max(0, screenHeight - 144), 64, 64, 0, screenWidth / 2, screenHeight / 4,
                     Graphics.HCENTER | Graphics.TOP);
             // on the title screen and menu page
             if (Config.page.intern() == ("menu") || Config.page.intern() == ("MENU")) {

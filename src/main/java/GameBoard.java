@@ -420,7 +420,7 @@ public final class GameBoard {
                g.drawLine(x + 34, y + 33, x + 89, y + 106);
                g.drawLine(x + 89, y + 106, x + 115, y + 106);
                g.drawLine(x + 115, y + 106, x + 171, y + 33);
-               g.drawLine(x + 171, y + 31, x + 204, y + 33);
+               g.drawLine(x + 171, y + 33, x + 204, y + 33);
                g.setColor(255 , 115 , 33);
                g.drawLine(x + 1, y + 32, x + 34, y + 32);
                g.drawLine(x + 34, y + 32, x + 89, y + 105);
@@ -1096,7 +1096,6 @@ public final class GameBoard {
                GameState.balance = 0.0D;
             }
 
-            GameState.balance += (double)(GameState.bet * GameState.lines * GameState.risk) / 100.0D;
             GameState.credits += pendingWin;
             pendingWin = 0;
             // Running out of credits restarts the player at 100 credits with a bet of 1.
@@ -1142,6 +1141,7 @@ public final class GameBoard {
 
             // The stake is taken from credits when the spin starts. Setting Cycle.step to 7 means
             // the reels begin in the setup state.
+            GameState.balance += (double)(GameState.bet * GameState.lines * GameState.risk) / 100.0D;
             GameState.credits -= GameState.lines * GameState.bet;
             ++spinCount;
             state = 1;

@@ -101,6 +101,8 @@ public class e
     }
     static public void releaseMidi() throws MediaException
     {
+      if (e.mdplyr != null)
+        e.mdplyr.close();
       e.mdplyr = null;
       e.mdc = null;
     }

@@ -303,7 +303,7 @@ public class l {
                     // define an array of bytes for a single image
                     packedImages[iter] = new byte[imageIndex[iter][2]];
                     // сохраняем упакованные байт-блоки изображения в памяти
-                    resource.read(packedImages[iter], 0, imageIndex[iter][2]);
+                    resource.readFully(packedImages[iter], 0, imageIndex[iter][2]);
                     iter++;
                     // Stops after the last record, where imageIndex[iter] would be out of range.
                     if (iter >= imageIndex.length) {
@@ -313,6 +313,8 @@ public class l {
                 resource.close();
             } catch (Exception e) {
                 System.err.println("Error load (DAT.loadImgMem)");
+                // the failed record stays unloaded; the next pass goes on from the one after it
+                iter++;
             }
         }
         // устанавливаем флаг операций с загруженными изображениями

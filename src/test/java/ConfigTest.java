@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -51,6 +52,13 @@ public class ConfigTest extends Emulator {
         open("menu");
         engine.keyPressed(-7);
         assertEquals(0, Engine.state);
+    }
+
+    @Test
+    public void pagesDrawOnAShortScreen() {
+        open("menu");
+        engine.paint(Image.createImage(128, 128).getGraphics());
+        assertEquals(128, Engine.screenHeight);
     }
 
     @Test

@@ -174,6 +174,25 @@ public class SlotTest extends Emulator {
     }
 
     @Test
+    public void aCellThatWouldPassTheBanksLimitIsNotHeldForever() throws Exception {
+        slots();
+        BoardGame.startRound();
+        Field values = BoardGame.class.getDeclaredField("cellValues");
+        values.setAccessible(true);
+        ((int[]) values.get(null))[BoardGame.cursor] = 10;
+        // with no bank, no cell may add to the pot
+        GameState.balance = 0;
+        BoardGame.pot = 50;
+        BoardGame.lives = 0;
+        Engine.state = 5;
+        for (int i = 0; i < 5000 && Engine.state == 5; i++) {
+            play(1);
+        }
+        assertEquals(3, Engine.state);
+        assertEquals(50, GameBoard.pendingWin);
+    }
+
+    @Test
     public void rightSoftKeyLeavesTheBonusAtOnce() {
         slots();
         BoardGame.startRound();
