@@ -120,20 +120,20 @@ public final class BoardGame {
             cellImages = new Image[9];
             for (i = 0; i < 8; i++)
                 cellImages[i] =
-                        Image.createImage(l.loadImage("hb" + Integer.toString(i)));
+                        Image.createImage(Resources.loadImage("hb" + Integer.toString(i)));
             cellImages[8] =
-                    Image.createImage(l.loadImage("ext"));
+                    Image.createImage(Resources.loadImage("ext"));
         }
         if (footerImage == null)
             footerImage =
-                    Image.createImage(l.loadImage("infb"));
+                    Image.createImage(Resources.loadImage("infb"));
         if (borderImage == null)
             if (GameBoard.cellSize == 40) {
                 borderImage =
-                        Image.createImage(l.loadImage("brd04"));
+                        Image.createImage(Resources.loadImage("brd04"));
             } else
                 borderImage =
-                        Image.createImage(l.loadImage("brd14"));
+                        Image.createImage(Resources.loadImage("brd14"));
         e.sendShortMidi(9, 74);
         Cycle.step = 0;
     }
@@ -152,7 +152,7 @@ public final class BoardGame {
     public static void drawBoard(Graphics g, int width, int height) {
         if (Hud.secondaryImage == null)
             Hud.secondaryImage =
-                    Image.createImage(l.loadImage("cfsy"));
+                    Image.createImage(Resources.loadImage("cfsy"));
         int top = Hud.drawScore(g, 2, width);
         int boardTop;
         // The board is centred vertically under the score area but never placed above it, even
@@ -239,7 +239,7 @@ public final class BoardGame {
                 GameBoard.cellSize, 33);
         int w = width / 2 - 17 * (lives + 1) / 2 + 1;
         for (int i = 0; i < lives + 1; i++) {
-            g.drawImage(l.loadImage("life"), w, boardTop +
+            g.drawImage(Resources.loadImage("life"), w, boardTop +
                     ((GameBoard.cellSize / 10 + 1) * 6 - 2) * 7 / 2 +
                     GameBoard.cellSize, 20);
             w += 17;

@@ -31,11 +31,11 @@ public final class CardGame
 		
 		if(GameBoard.cellSize == 40)
 		{
-			CardGame.imgCard[0] = Image.createImage(l.loadImage("c_bk0"));
+			CardGame.imgCard[0] = Image.createImage(Resources.loadImage("c_bk0"));
 		}
 		else
 		{
-			CardGame.imgCard[0] = Image.createImage(l.loadImage("c_bk1"));
+			CardGame.imgCard[0] = Image.createImage(Resources.loadImage("c_bk1"));
 		}
 
 		
@@ -71,7 +71,7 @@ public final class CardGame
 		{
 			CardGame.strCard[1] = "c1" + Integer.toString(Engine.random.nextInt(4) + 1) + Integer.toString(cardValues[1]);			
 		}
-		CardGame.imgCard[1] = Image.createImage(l.loadImage(CardGame.strCard[1]));
+		CardGame.imgCard[1] = Image.createImage(Resources.loadImage(CardGame.strCard[1]));
 		
 		//Other cards
 		do{
@@ -85,7 +85,7 @@ public final class CardGame
 			}
 		}
 		while(CardGame.strCard[2].intern() == CardGame.strCard[1].intern());
-		CardGame.imgCard[2] = Image.createImage(l.loadImage(CardGame.strCard[2]));
+		CardGame.imgCard[2] = Image.createImage(Resources.loadImage(CardGame.strCard[2]));
 
 		do{
 			if(GameBoard.cellSize == 40)
@@ -99,7 +99,7 @@ public final class CardGame
 		}
 		while(CardGame.strCard[3].intern() == CardGame.strCard[1].intern() || CardGame.strCard[3].intern() == CardGame.strCard[2].intern());
 		
-		CardGame.imgCard[3] = Image.createImage(l.loadImage(CardGame.strCard[3]));
+		CardGame.imgCard[3] = Image.createImage(Resources.loadImage(CardGame.strCard[3]));
 		
 		do{
 			if(GameBoard.cellSize == 40)
@@ -113,7 +113,7 @@ public final class CardGame
 		}
 		while(CardGame.strCard[4].intern() == CardGame.strCard[1].intern() || CardGame.strCard[4].intern() == CardGame.strCard[2].intern() ||
 				CardGame.strCard[4].intern() == CardGame.strCard[3].intern());
-		CardGame.imgCard[4] = Image.createImage(l.loadImage(CardGame.strCard[4]));
+		CardGame.imgCard[4] = Image.createImage(Resources.loadImage(CardGame.strCard[4]));
 
 		do{
 			if(GameBoard.cellSize == 40)
@@ -127,7 +127,7 @@ public final class CardGame
 		}
 		while(CardGame.strCard[5].intern() == CardGame.strCard[1].intern() || CardGame.strCard[5].intern() == CardGame.strCard[2].intern() ||
 				CardGame.strCard[5].intern() == CardGame.strCard[3].intern() || CardGame.strCard[5].intern() == CardGame.strCard[4].intern());
-		CardGame.imgCard[5] = Image.createImage(l.loadImage(CardGame.strCard[5]));
+		CardGame.imgCard[5] = Image.createImage(Resources.loadImage(CardGame.strCard[5]));
 		
 
 		
@@ -156,14 +156,14 @@ public final class CardGame
 		if(CardGame.imgPointer == null)
 		{
 			CardGame.imgPointer = new Image[2];
-			CardGame.imgPointer[0] = Image.createImage(l.loadImage("dealr"));
-			CardGame.imgPointer[1] = Image.createImage(l.loadImage("pick"));
+			CardGame.imgPointer[0] = Image.createImage(Resources.loadImage("dealr"));
+			CardGame.imgPointer[1] = Image.createImage(Resources.loadImage("pick"));
 		}
 		
 		//Load font for game
 		if(Hud.secondaryImage == null)
 		{
-			Hud.secondaryImage = Image.createImage(l.loadImage("cfsy"));
+			Hud.secondaryImage = Image.createImage(Resources.loadImage("cfsy"));
 		}
 		
 		int areaHeight = 128;
@@ -175,7 +175,7 @@ public final class CardGame
 		//Load background tile
 		if(CardGame.imgBar == null)
 		{
-			CardGame.imgBar = Image.createImage(l.loadImage("fdbl"));
+			CardGame.imgBar = Image.createImage(Resources.loadImage("fdbl"));
 		}
 		
 		//Tile the card area, cycling through the eight tile transforms
@@ -394,7 +394,7 @@ public final class CardGame
 					//Reload images
 					for(int i = 2;i<CardGame.CARD_COUNT;i++)
 					{
-						CardGame.imgCard[i] = Image.createImage(l.loadImage(CardGame.strCard[i]));
+						CardGame.imgCard[i] = Image.createImage(Resources.loadImage(CardGame.strCard[i]));
 					}
 				}
 				

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The menu and text pages. A page is the text l.loadText(page): its first line is the title, a
+ * The menu and text pages. A page is the text Resources.loadText(page): its first line is the title, a
  * line "@N target caption" is link N (0 to 5, a row where the line stands) or soft key N (6 left,
  * 7 right), and every other line is text, wrapped to the panel that Engine sets in layout.
  */
@@ -56,7 +56,7 @@ public final class Config {
             return;
         }
         shown = page;
-        String text = l.loadText(page);
+        String text = Resources.loadText(page);
         clearLabels();
         rows.removeAllElements();
         selected = -1;

@@ -89,7 +89,7 @@ final class Engine extends Canvas implements Runnable {
                 (background != null && (background.getWidth() < screenWidth || background.getHeight() < screenHeight))) {
             // tile
             Image back;
-            back = Image.createImage(l.loadPicture("fon"));
+            back = Image.createImage(Resources.loadPicture("fon"));
             // One pixel wider and taller than the screen, so the jittered draw at offset -1 still
             // covers the whole visible area.
             background = Image.createImage(screenWidth + 1, screenHeight + 1);
@@ -134,20 +134,20 @@ final class Engine extends Canvas implements Runnable {
                 // keep the packed images in memory when the heap is large or has changed
                 if (Runtime.getRuntime().totalMemory() > 1000000 || lowMemory) {
                     // start to load images into memory
-                    l.loadImagesToMemory();
+                    Resources.loadImagesToMemory();
                 }
                 // loading other images
                 if (logoImage == null) {
-                    logoImage = Image.createImage(l.loadImage("cockt"));
+                    logoImage = Image.createImage(Resources.loadImage("cockt"));
                 }
                 if (imgAngle == null) {
-                    imgAngle = Image.createImage(l.loadImage("angle"));
+                    imgAngle = Image.createImage(Resources.loadImage("angle"));
                 }
                 if (keyImages == null) {
                     keyImages = new Image[3];
                     for (int i = 0; i < 3; i++) {
                         keyImages[i] = Image.createImage(
-                                l.loadImage("key" + Integer.toString(i)));
+                                Resources.loadImage("key" + Integer.toString(i)));
                     }
                 }
                 // initializing game data

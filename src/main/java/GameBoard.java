@@ -98,9 +98,9 @@ public final class GameBoard {
             frameImages = new Image[4];
             for(i = 0; i < 4; ++i) {
             	if(cellSize == 40) {
-            	 frameImages[i] = Image.createImage(l.loadImage("brd0" + Integer.toString(i)));
+            	 frameImages[i] = Image.createImage(Resources.loadImage("brd0" + Integer.toString(i)));
                 } else {
-                frameImages[i] = Image.createImage(l.loadImage("brd1" + Integer.toString(i)));
+                frameImages[i] = Image.createImage(Resources.loadImage("brd1" + Integer.toString(i)));
                 }
             }
          }
@@ -201,9 +201,9 @@ public final class GameBoard {
       // -1 forces the first fetch and a fetch after release.
       if(lastShownCount != GameState.lines) {
     	  if(cellSize == 40) {
-         counterImage = l.loadImage("lc0" + Integer.toString(GameState.lines));
+         counterImage = Resources.loadImage("lc0" + Integer.toString(GameState.lines));
     	  } else {
-    	  counterImage = l.loadImage("lc1" + Integer.toString(GameState.lines));
+    	  counterImage = Resources.loadImage("lc1" + Integer.toString(GameState.lines));
     	  }
          lastShownCount = GameState.lines;
       }

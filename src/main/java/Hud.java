@@ -26,7 +26,7 @@ public final class Hud
             buttonImages = new Image[10];
             
             for (i=0; i<10; i++)
-               buttonImages[i] = Image.createImage(l.loadImage("clb" + Integer.toString(i)));
+               buttonImages[i] = Image.createImage(Resources.loadImage("clb" + Integer.toString(i)));
         }
         g.drawImage(buttonImages[0], 0, y ,Graphics.LEFT|Graphics.TOP);
         g.drawImage(buttonImages[1], 132 ,y + 78 ,Graphics.LEFT|Graphics.TOP);
@@ -119,10 +119,10 @@ public final class Hud
         {
         // The pos overlay image is loaded again on every draw rather than cached with the others.
         case 0:
-            g.drawImage(l.loadImage("clb10"), 121, y + 42, Graphics.LEFT|Graphics.TOP);
+            g.drawImage(Resources.loadImage("clb10"), 121, y + 42, Graphics.LEFT|Graphics.TOP);
             break;
         case 1:
-            g.drawImage(l.loadImage("clb12"), 121, y + 8, Graphics.LEFT|Graphics.TOP);
+            g.drawImage(Resources.loadImage("clb12"), 121, y + 8, Graphics.LEFT|Graphics.TOP);
             break;
         }
     }
@@ -138,7 +138,7 @@ public final class Hud
         int[] offsetsY = new int[3];
 
         if (digitsImage == null)
-            digitsImage = Image.createImage(l.loadImage("tinf"));
+            digitsImage = Image.createImage(Resources.loadImage("tinf"));
 
         // The score is capped at six digits so it fits in the frame; the stored value is clamped
         // too, not just the text drawn.

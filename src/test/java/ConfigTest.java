@@ -88,7 +88,7 @@ public class ConfigTest extends Emulator {
             rows.append(row).append(i < Config.rows.size() - 1 ? " " : "");
         }
         // the rows hold the text lines, broken at spaces only
-        String text = l.loadText("infrules");
+        String text = Resources.loadText("infrules");
         String lines = text.substring(text.indexOf('\n') + 1, text.indexOf("\n@")).replace('\n', ' ');
         assertEquals(lines, rows.toString());
         int most = Config.rows.size() * font.getHeight() - Config.layout[3];

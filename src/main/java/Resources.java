@@ -5,10 +5,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Static loader for resources under /dat: text pages, run-length packed images and pictures built
- * from image layers. Streams come from this class's getResourceAsStream; resourceClass is resolved
- * on first use.
+ * from image layers. Streams come from this class's getResourceAsStream.
  */
-public class l {
+public class Resources {
 	
     // keeps structure of the compressed image resources
     private static int[][] imageIndex = null;
@@ -18,7 +17,6 @@ public class l {
     // keeps the image pool in memory
     private static byte[][] packedImages = null;
     private static String[] imageNames = null;
-    private static Class resourceClass;
 
     
     /**
@@ -34,7 +32,7 @@ public class l {
         int ptr = 0;
         StringBuffer str = new StringBuffer();
         // read names list subroutine
-        DataInputStream ptl = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("l")) : resourceClass).getResourceAsStream("/dat/page.ind"));
+        DataInputStream ptl = new DataInputStream(Resources.class.getResourceAsStream("/dat/page.ind"));
         try {
             // scroll for the needed title
             int qty, x;
@@ -62,7 +60,7 @@ public class l {
 
         // start to extract text
         str.setLength(0);
-        DataInputStream ptc = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("l")) : resourceClass).getResourceAsStream(
+        DataInputStream ptc = new DataInputStream(Resources.class.getResourceAsStream(
                 "/dat/page_" + Integer.toString(dat) + ".dat"));
         try {
             // At the offset sits a big-endian 2-byte length, then that many bytes; 0x01 0x2C means
@@ -91,7 +89,7 @@ public class l {
      */
     private static void loadImageIndex() {
         // setting input stream to the source archive file
-        DataInputStream idx = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("l")) : resourceClass).getResourceAsStream("/dat/imgs.ind"));
+        DataInputStream idx = new DataInputStream(Resources.class.getResourceAsStream("/dat/imgs.ind"));
         try {
             // number of entries
             int qty = (idx.read() << 8) + idx.read();
@@ -136,7 +134,7 @@ public class l {
                 // read names list subroutine
                 imageNames = new String[packedImages.length];
             }
-            DataInputStream imgNames = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("l")) : resourceClass).getResourceAsStream("/dat/imgs.inm"));
+            DataInputStream imgNames = new DataInputStream(Resources.class.getResourceAsStream("/dat/imgs.inm"));
             try {
                 // read all names
                 for (int i = 0; i < imageNames.length; i++) {
@@ -210,8 +208,8 @@ public class l {
             for (int i = 5 + cpt.length * 3; i < zip.length; i += 2) {
                 // Each pair repeats one palette colour count times; a count byte tops out at 255,
                 // so longer runs take several pairs.
-                int l = zip[i];
-                for (int j = 0; j < l; j++) {
+                int count = zip[i];
+                for (int j = 0; j < count; j++) {
                     rgb[p] = cpt[zip[i + 1]];
                     p++;
                 }
@@ -237,7 +235,7 @@ public class l {
         int w = 0, h = 0;
         // The index record's file number selects the data file; file number 2 reads
         // /dat/imgs_2.dat.
-        DataInputStream resource = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("l")) : resourceClass).getResourceAsStream("/dat/imgs_" + Integer.toString(imageIndex[ptr][0]) + ".dat"));
+        DataInputStream resource = new DataInputStream(Resources.class.getResourceAsStream("/dat/imgs_" + Integer.toString(imageIndex[ptr][0]) + ".dat"));
         try {
             // skip ptr value of bytes
             resource.skipBytes(imageIndex[ptr][1]);
@@ -295,7 +293,7 @@ public class l {
             // back-to-back without further skips, so they must sit next to each other in the index
             // and in the file.
             int imgfile = imageIndex[iter][0];
-            DataInputStream resource = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("l")) : resourceClass).getResourceAsStream("/dat/imgs_" + Integer.toString(imgfile) + ".dat"));
+            DataInputStream resource = new DataInputStream(Resources.class.getResourceAsStream("/dat/imgs_" + Integer.toString(imgfile) + ".dat"));
             try {
                 // have to skip a few bytes from start of source file
                 resource.skipBytes(imageIndex[iter][1]);
@@ -330,7 +328,7 @@ public class l {
     // ---------------------------------------------------------------------------------------------------
     private static void loadPictureIndex() {
         // setting input stream to the source archive file
-        DataInputStream idx = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("l")) : resourceClass).getResourceAsStream("/dat/pics.ind"));
+        DataInputStream idx = new DataInputStream(Resources.class.getResourceAsStream("/dat/pics.ind"));
         try {
             // get particular item qty
             int qty = (idx.read() << 8) + idx.read();
@@ -368,7 +366,7 @@ public class l {
             loadPictureIndex();
         }
         // read names list subroutine
-        DataInputStream picNames = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("l")) : resourceClass).getResourceAsStream("/dat/pics.inm"));
+        DataInputStream picNames = new DataInputStream(Resources.class.getResourceAsStream("/dat/pics.inm"));
         try {
             // scroll for the needed title
             for (int i = 0; i < pictureIndex.length; i++) {
@@ -407,7 +405,7 @@ public class l {
             // gather index table
             loadPictureIndex();
         }
-        DataInputStream resource = new DataInputStream((resourceClass == null ? (resourceClass = loadClass("l")) : resourceClass).getResourceAsStream("/dat/pics_" + Integer.toString(pictureIndex[ptr][0]) + ".dat"));
+        DataInputStream resource = new DataInputStream(Resources.class.getResourceAsStream("/dat/pics_" + Integer.toString(pictureIndex[ptr][0]) + ".dat"));
         try {
             // skip ptr value of bytes
             resource.skipBytes(pictureIndex[ptr][1]);
@@ -499,25 +497,4 @@ public class l {
     } // composePicture(int ptr)
     
 
-////////////////////////////////////////////////////////////////////////////////////////////////                                    
-// LOCAL SUBROUTINES
-////////////////////////////////////////////////////////////////////////////////////////////////
-    
-    
-    /**
-     * Finds and loads the class with the given name and
-     * returns its reference. A ClassNotFoundException is
-     * rethrown as NoClassDefFoundError with the original
-     * message.
-     */
-    private static Class loadClass(String s) {
-        // A missing class surfaces as NoClassDefFoundError, so callers need no checked exception
-        // handling.
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    } // loadClass(String s)
-
-} // l
+} // Resources
