@@ -134,7 +134,7 @@ public final class BoardGame {
             } else
                 borderImage =
                         Image.createImage(Resources.loadImage("brd14"));
-        e.sendShortMidi(9, 74);
+        SoundPlayer.sendShortMidi(9, 74);
         Cycle.step = 0;
     }
 
@@ -258,11 +258,11 @@ public final class BoardGame {
         // reach 7 before moving on.
         switch (phase) {
             case 2:
-                e.sendShortMidi(9, 77);
+                SoundPlayer.sendShortMidi(9, 77);
                 phase = 3;
                 break;
             case 4:
-                e.sendShortMidi(9, 77);
+                SoundPlayer.sendShortMidi(9, 77);
                 phase = 5;
                 break;
             case 6:
@@ -280,7 +280,7 @@ public final class BoardGame {
                     break;
                 }
                 highlights[0] = cursor;
-                e.sendShortMidi(9, 77);
+                SoundPlayer.sendShortMidi(9, 77);
                 phase = 7;
                 break;
             case 7:
@@ -294,7 +294,7 @@ public final class BoardGame {
                 if (roundWin > 0) {
                     highlights[1] = cursor;
                     phase = 8;
-                    e.sendShortMidi(9, 81);
+                    SoundPlayer.sendShortMidi(9, 81);
                 }
                 // Landing on a symbol-8 cell costs a life; when lives drop below zero, the round
                 // end cashes out the pot.
@@ -302,7 +302,7 @@ public final class BoardGame {
                     highlights[1] = cursor;
                     lives--;
                     phase = 8;
-                    e.sendShortMidi(9, 58);
+                    SoundPlayer.sendShortMidi(9, 58);
                 }
                 break;
         } // switch

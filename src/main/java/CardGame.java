@@ -401,11 +401,11 @@ public final class CardGame
 				//Set viewing mode
 				if(CardGame.cardValues[1] < CardGame.cardValues[CardGame.selected])
 				{
-					e.sendShortMidi(9, 0x43);
+					SoundPlayer.sendShortMidi(9, 0x43);
 				}
 				if(CardGame.cardValues[1] > CardGame.cardValues[CardGame.selected])
 				{
-					e.sendShortMidi(9, 0x3A);
+					SoundPlayer.sendShortMidi(9, 0x3A);
 				}
 
 				CardGame.iPhase = 1;
@@ -415,14 +415,14 @@ public final class CardGame
 			if(key == -3 && CardGame.selected>2)
 			{
 				CardGame.selected--;
-				e.sendShortMidi(9, 0x45);
+				SoundPlayer.sendShortMidi(9, 0x45);
 				Cycle.step = 0;
 			}
 			//Right
 			if(key == -4 && CardGame.selected<CardGame.CARD_COUNT-1)
 			{
 				CardGame.selected++;
-				e.sendShortMidi(9, 0x45);
+				SoundPlayer.sendShortMidi(9, 0x45);
 				Cycle.step = 0;
 			}
 			if(key == -7)
@@ -450,7 +450,7 @@ public final class CardGame
 				if(rawx>CardGame.cardPos[i][0] && rawx<CardGame.cardPos[i][0] + 40 &&
 						rawy>CardGame.cardPos[i][1] && rawy<CardGame.cardPos[i][1] + 60)
 				{
-					e.sendShortMidi(9, 0x45);
+					SoundPlayer.sendShortMidi(9, 0x45);
 					CardGame.selected = i;
 					if(iprev == CardGame.selected)
 					handleKey(-5);

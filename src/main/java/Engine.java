@@ -155,18 +155,18 @@ final class Engine extends Canvas implements Runnable {
                 GameState.reset();
                 CodeKeypad.loadSavedCode();
                 // start the music (if not turned off)
-                if (e.midiVelocity > 0) {
+                if (SoundPlayer.midiVelocity > 0) {
                     try {
-                        e.initMidi();
+                        SoundPlayer.initMidi();
                     } catch (MediaException me) {
                         me.printStackTrace();
                         // midiVelocity is zeroed on failure, the same value that skips initMidi in
                         // the check above.
-                        e.midiVelocity = 0;
+                        SoundPlayer.midiVelocity = 0;
                     }
                 }
-                if (e.pro > 0) {
-                    e.playBackMusic("/start.mid", 1, 0);
+                if (SoundPlayer.musicVolume > 0) {
+                    SoundPlayer.playBackMusic("/start.mid", 1, 0);
                 }
                 // release the splash image reference and suggest to run the garbage collector
                 splashImage = null;

@@ -320,7 +320,7 @@ public final class GameBoard {
       case 6:
          for(i = 0; i < Cycle.step; ++i) {
             if(i < 5 && heldReels[i]) {
-               e.sendShortMidi(9, 77);
+               SoundPlayer.sendShortMidi(9, 77);
                heldReels[i] = false;
             }
          }
@@ -330,7 +330,7 @@ public final class GameBoard {
       case 7:
          for(i = 0; i < 5; ++i) {
             if(heldReels[i]) {
-               e.sendShortMidi(9, 77);
+               SoundPlayer.sendShortMidi(9, 77);
                heldReels[i] = false;
             }
          }
@@ -340,7 +340,7 @@ public final class GameBoard {
             GameState.balance -= (double)spinWinnings;
             spinWinnings = 0;
             payoutOpen = true;
-            e.sendShortMidi(9, 80);
+            SoundPlayer.sendShortMidi(9, 80);
          }
 
          // Three or more scatters clear the payout offer and enter the bonus sequence of states 8
@@ -349,7 +349,7 @@ public final class GameBoard {
             spinCount = 0;
             payoutOpen = false;
             state = 8;
-            e.sendShortMidi(9, 78);
+            SoundPlayer.sendShortMidi(9, 78);
             break;
          }
 
@@ -1088,7 +1088,7 @@ public final class GameBoard {
    public static void handleCommand(int key) {
       if(state == 0 && BoardGame.stage < 3) {
          if(key == -5) {
-            e.sendShortMidi(9, 74);
+            SoundPlayer.sendShortMidi(9, 74);
             payoutOpen = false;
             // A negative balance is forgiven only when risk is 92 or higher. After that, every
             // spin feeds risk percent of the total stake into the balance.
@@ -1204,7 +1204,7 @@ public final class GameBoard {
             releaseImages();
             CardGame.deal();
             CardGame.stake = pendingWin;
-            e.sendShortMidi(9, 56);
+            SoundPlayer.sendShortMidi(9, 56);
             Engine.state = 4;
          }
       }
@@ -1228,12 +1228,12 @@ public final class GameBoard {
       }
 
       if(x > buttonRects[1][0] && x < buttonRects[1][0] + buttonRects[1][2] && y > buttonRects[1][1] && y < buttonRects[1][1] + buttonRects[1][3]) {
-          e.sendShortMidi(9, 81);
+          SoundPlayer.sendShortMidi(9, 81);
          handleCommand(-4);
       }
 
       if(x > buttonRects[2][0] && x < buttonRects[2][0] + buttonRects[2][2] && y > buttonRects[2][1] && y < buttonRects[2][1] + buttonRects[2][3]) {
-          e.sendShortMidi(9, 81);
+          SoundPlayer.sendShortMidi(9, 81);
          handleCommand(-1);
       }
 

@@ -18,10 +18,10 @@ public class Slot extends MIDlet
         if(GameBoard.pendingWin > 0)
             GameState.credits += GameBoard.pendingWin;
         GameState.saveState();
-        e.shutdown();
+        SoundPlayer.shutdown();
         try
         {
-            e.releaseMidi();
+            SoundPlayer.releaseMidi();
         }
         catch(MediaException e)
         {
