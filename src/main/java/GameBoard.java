@@ -337,7 +337,7 @@ public final class GameBoard {
 
          if(spinWinnings > 0) {
             pendingWin = spinWinnings;
-            GameState.balance -= (double)spinWinnings;
+            GameState.balance -= spinWinnings;
             spinWinnings = 0;
             payoutOpen = true;
             SoundPlayer.sendShortMidi(9, 80);
@@ -1044,7 +1044,7 @@ public final class GameBoard {
          boolean retry = false;
          // A win larger than balance * payoutPercent / 100 is rejected. With a balance of 500 and
          // payoutPercent 40, the cap is 200.
-         if(spinWinnings > (int)(GameState.balance * (double)GameState.payoutPercent / 100.0D)) {
+         if(spinWinnings > (int)(GameState.balance * GameState.payoutPercent / 100.0D)) {
             retry = true;
          }
 
@@ -1141,7 +1141,7 @@ public final class GameBoard {
 
             // The stake is taken from credits when the spin starts. Setting Cycle.step to 7 means
             // the reels begin in the setup state.
-            GameState.balance += (double)(GameState.bet * GameState.lines * GameState.risk) / 100.0D;
+            GameState.balance += GameState.bet * GameState.lines * GameState.risk / 100.0D;
             GameState.credits -= GameState.lines * GameState.bet;
             ++spinCount;
             state = 1;

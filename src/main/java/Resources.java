@@ -175,15 +175,14 @@ public class Resources {
     private static Image decodeImage(int ptr) {
         // check image loaded
         if (imagesPacked) {
-            int k = ptr;
             int p = 0;
             StringBuffer zipbuf = new StringBuffer();
             // converting the packed byte array to characters
-            for (int i = 0; i < packedImages[k].length; i++) {
+            for (int i = 0; i < packedImages[ptr].length; i++) {
                 // Java bytes are signed; adding 256 maps -128..-1 to 128..255, so every char holds
                 // 0..255.
-                int z = packedImages[k][i];
-                if ((int) z < 0) {
+                int z = packedImages[ptr][i];
+                if (z < 0) {
                     z += 256;
                 }
                 zipbuf.append((char) z);
@@ -193,15 +192,15 @@ public class Resources {
             zipbuf.setLength(0);
             // First sized to the width, then multiplied by the height: 0x00 0x20 and 0x00 0x10
             // give 32 × 16 = 512 pixels.
-            int[] rgb = new int[((int) zip[0] << 8) + (int) zip[1]];
-            rgb = new int[rgb.length * (((int) zip[2] << 8) + (int) zip[3])];
-            int[] cpt = new int[(int) zip[4]];
+            int[] rgb = new int[(zip[0] << 8) + zip[1]];
+            rgb = new int[rgb.length * ((zip[2] << 8) + zip[3])];
+            int[] cpt = new int[zip[4]];
             // the first palette entry is fully transparent
-            cpt[0] = ((int) zip[5] << 16) + ((int) zip[6] << 8) + ((int) zip[7]);
+            cpt[0] = (zip[5] << 16) + (zip[6] << 8) + zip[7];
             int pos = 8;
             // read the image color palette
             for (int i = 1; i < cpt.length; i++) {
-                cpt[i] = 0xFF000000 + ((int) zip[pos] << 16) + ((int) zip[pos + 1] << 8) + ((int) zip[pos + 2]);
+                cpt[i] = 0xFF000000 + (zip[pos] << 16) + (zip[pos + 1] << 8) + zip[pos + 2];
                 pos += 3;
             }
             // the image pixels as (count, palette index) pairs
@@ -215,8 +214,8 @@ public class Resources {
                 }
             }
             // build the image from the decoded pixels
-            return Image.createRGBImage(rgb, ((int) zip[0] << 8) + (int) zip[1],
-                    ((int) zip[2] << 8) + (int) zip[3], true);
+            return Image.createRGBImage(rgb, (zip[0] << 8) + zip[1],
+                    (zip[2] << 8) + zip[3], true);
         } else {
             // This path needs imageIndex, which is cleared once images are packed.
             return readImageFromFile(ptr);
@@ -247,9 +246,9 @@ public class Resources {
             int cl = resource.read();
             // read the image color palette, the first entry is fully transparent
             int[] cpt = new int[cl];
-            cpt[0] = (int) (resource.read() << 16) + (int) (resource.read() << 8) + (int) resource.read();
+            cpt[0] = (resource.read() << 16) + (resource.read() << 8) + resource.read();
             for (int i = 1; i < cl; i++) {
-                cpt[i] = 0xff000000 + (int) (resource.read() << 16) + (int) (resource.read() << 8) + (int) resource.read();
+                cpt[i] = 0xff000000 + (resource.read() << 16) + (resource.read() << 8) + resource.read();
             }
             // read packed pixels
             rgb = new int[w * h];
@@ -429,8 +428,8 @@ public class Resources {
                 int ptrd = (resource.read() << 8) + resource.read();
                 // X: reference in the hundreds, sign in the tens, offset high byte in the units
                 int x = resource.read();
-                p[0] = (int) (x / 100);
-                p[1] = (int) ((x - p[0] * 100) / 10);
+                p[0] = x / 100;
+                p[1] = (x - p[0] * 100) / 10;
                 // The shift binds looser than the minus, so the units digit becomes the high byte
                 // of the offset. Tens digit 0 makes the offset negative.
                 p[2] = (x - (p[0] * 100 + p[1] * 10) << 8) + resource.read();
@@ -451,8 +450,8 @@ public class Resources {
                 }
                 // Y: reference in the hundreds, sign in the tens, offset high byte in the units
                 int y = resource.read();
-                p[0] = (int) (y / 100);
-                p[1] = (int) ((y - p[0] * 100) / 10);
+                p[0] = y / 100;
+                p[1] = (y - p[0] * 100) / 10;
                 p[2] = (y - (p[0] * 100 + p[1] * 10) << 8) + resource.read();
                 if (p[1] == 0) {
                     p[2] = -1 * p[2];
@@ -473,8 +472,8 @@ public class Resources {
                 int frm = resource.read();
                 // Only the units digit is used as the drawRegion transform; hundreds and tens are
                 // discarded.
-                p[0] = (int) (frm / 100);
-                p[1] = (int) ((frm - p[0] * 100) / 10);
+                p[0] = frm / 100;
+                p[1] = (frm - p[0] * 100) / 10;
                 frm = frm - (p[0] * 100 + p[1] * 10);
                 // source imagedata from the layer
                 g.drawRegion(decodeImage(ptrd), 0, 0, decodeImage(ptrd).getWidth(), decodeImage(ptrd).getHeight(), frm, x, y, Graphics.TOP | Graphics.LEFT);
