@@ -237,21 +237,21 @@ public final class BoardGame {
         g.drawImage(Engine.logoImage, width / 2, boardTop +
                 ((GameBoard.cellSize / 10 + 1) * 6 - 2) * 7 / 2 -
                 GameBoard.cellSize, 33);
-        int w = width / 2 - 17 * (lives + 1) / 2 + 1;
+        int lifeX = width / 2 - 17 * (lives + 1) / 2 + 1;
         for (int i = 0; i < lives + 1; i++) {
-            g.drawImage(Resources.loadImage("life"), w, boardTop +
+            g.drawImage(Resources.loadImage("life"), lifeX, boardTop +
                     ((GameBoard.cellSize / 10 + 1) * 6 - 2) * 7 / 2 +
                     GameBoard.cellSize, 20);
-            w += 17;
+            lifeX += 17;
         }
         // The win figure is drawn with one 16-pixel-wide glyph per digit, taken from the secondary
         // image at x = digit * 16.
         if (roundWin > 0 && phase > 7 && Cycle.step > 4) {
             int poseY = boardTop + 102;
-            char[] wdr = Integer.toString(roundWin).toCharArray();
-            int poseX = (width - wdr.length * 17) / 2;
-            for (int i = 0; i < wdr.length; i++)
-                g.drawRegion(Hud.secondaryImage, (wdr[i] - 48 << 4), 0, 16, 26, 0, poseX +
+            char[] digits = Integer.toString(roundWin).toCharArray();
+            int poseX = (width - digits.length * 17) / 2;
+            for (int i = 0; i < digits.length; i++)
+                g.drawRegion(Hud.secondaryImage, (digits[i] - 48 << 4), 0, 16, 26, 0, poseX +
                         i * 17, poseY, 6);
         }
         // Even phases play the stop sound and advance at once; odd phases wait for the tick to

@@ -239,7 +239,7 @@ public final class Config {
         } else if (target.indexOf(':') >= 0) {
             CodeKeypad.snprCode = CodeKeypad.randomCode();
             CodeKeypad.saveScore(600);
-            Engine.text = target;
+            Engine.pendingUrl = target;
             Engine.state = 0;
         } else {
             page = target;

@@ -34,7 +34,7 @@ final class Engine extends Canvas implements Runnable {
     public static Image logoImage = null;
     public static Image imgAngle = null;
     public static Image[] keyImages = null;
-    public static String text = "";
+    public static String pendingUrl = "";
     
     private Timer timer = new Timer();
     private TimerTask timerTask = new Cycle();
@@ -208,7 +208,7 @@ final class Engine extends Canvas implements Runnable {
                 Config.drawPanel(g, 0, 0);
             } else {
                 // default subpage header
-                String text2 = Config.pageTitle;
+                String title = Config.pageTitle;
                 // Scores {2, 5} give "2:05"; the minutes part is zero-padded, the hours part is
                 // not.
                 String timeOut = Integer.toString(GameState.reserve[0]) + ":";
@@ -219,10 +219,10 @@ final class Engine extends Canvas implements Runnable {
                 }
                 // Unlike the menu check, this page name is compared case-insensitively.
                 if (Config.page.toLowerCase().intern() == ("license")) {
-                    text2 = "ОСТАЛОСЬ " + timeOut + " (h:m)";
+                    title = "ОСТАЛОСЬ " + timeOut + " (h:m)";
                 }
                 g.setColor(0xfaaf18);
-                g.drawString(text2, Config.layout[0] + Config.layout[2] / 2, 0, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(title, Config.layout[0] + Config.layout[2] / 2, 0, Graphics.HCENTER | Graphics.TOP);
                 // draw shadow boundbox
                 g.setColor(0x4c4e4c);
                 // A grey outline one pixel up and left of the panel, then the fill and a light

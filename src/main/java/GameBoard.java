@@ -106,13 +106,13 @@ public final class GameBoard {
          }
       }
 
-      int reelHeight = Hud.drawScore(g, 0, width);
+      int scoreBottom = Hud.drawScore(g, 0, width);
 
       int boardOffset;
       // The board is centred between the score area and about 130 px of controls, but never starts
       // less than 18 px below the score.
-      if((boardOffset = (height - reelHeight - 60 - 70) / 2 + reelHeight - cellSize) < reelHeight + 18) {
-         boardOffset = reelHeight + 18;
+      if((boardOffset = (height - scoreBottom - 60 - 70) / 2 + scoreBottom - cellSize) < scoreBottom + 18) {
+         boardOffset = scoreBottom + 18;
       }
 
       buttonRects[0][0] = width / 2 - cellSize * 5 / 2;
@@ -122,10 +122,10 @@ public final class GameBoard {
       // Shift binds looser than +, so this is (cellSize + 1) * 8, the top of symbol 0 in the strip
       // image: 328 for cells of 40. Symbol s is cut from 328 - s * 41, so symbol 8 sits at the top
       // of the image.
-      int cellWidth = cellSize + 1 << 3;
+      int symbolZeroTop = cellSize + 1 << 3;
       if(!heldReels[0]) {
          for(i = 0; i < 3; ++i) {
-            g.drawRegion(reelImage, 0, cellWidth - reelSymbols[0][i] * (cellSize + 1), cellSize + 2, cellSize + 2, 0, width / 2 - 2 - cellSize * 5 / 2, boardOffset + i * (cellSize + 1), Graphics.TOP|Graphics.LEFT);
+            g.drawRegion(reelImage, 0, symbolZeroTop - reelSymbols[0][i] * (cellSize + 1), cellSize + 2, cellSize + 2, 0, width / 2 - 2 - cellSize * 5 / 2, boardOffset + i * (cellSize + 1), Graphics.TOP|Graphics.LEFT);
          }
       } else {
          // A spinning reel is drawn as a random three-cell window from the second column of the
@@ -135,7 +135,7 @@ public final class GameBoard {
 
       if(!heldReels[1]) {
          for(i = 0; i < 3; ++i) {
-            g.drawRegion(reelImage, 0, cellWidth - reelSymbols[1][i] * (cellSize + 1), cellSize + 2, cellSize + 2, 0, width / 2 - 1 - cellSize * 3 / 2, boardOffset + i * (cellSize + 1), Graphics.TOP|Graphics.LEFT);
+            g.drawRegion(reelImage, 0, symbolZeroTop - reelSymbols[1][i] * (cellSize + 1), cellSize + 2, cellSize + 2, 0, width / 2 - 1 - cellSize * 3 / 2, boardOffset + i * (cellSize + 1), Graphics.TOP|Graphics.LEFT);
          }
       } else {
          g.drawRegion(reelImage, cellSize + 1, Engine.random.nextInt(10) * cellSize / 2, cellSize + 2, (cellSize + 1) * 3 + 1, 0, width / 2 - 1 - cellSize * 3 / 2, boardOffset, Graphics.TOP|Graphics.LEFT);
@@ -143,7 +143,7 @@ public final class GameBoard {
 
       if(!heldReels[2]) {
          for(i = 0; i < 3; ++i) {
-            g.drawRegion(reelImage, 0, cellWidth - reelSymbols[2][i] * (cellSize + 1), cellSize + 2, cellSize + 2, 0, width / 2 - cellSize / 2, boardOffset + i * (cellSize + 1), Graphics.TOP|Graphics.LEFT);
+            g.drawRegion(reelImage, 0, symbolZeroTop - reelSymbols[2][i] * (cellSize + 1), cellSize + 2, cellSize + 2, 0, width / 2 - cellSize / 2, boardOffset + i * (cellSize + 1), Graphics.TOP|Graphics.LEFT);
          }
       } else {
          g.drawRegion(reelImage, cellSize + 1, Engine.random.nextInt(10) * cellSize / 2, cellSize + 2, (cellSize + 1) * 3 + 1, 0, (width / 2 - cellSize / 2), boardOffset , Graphics.TOP|Graphics.LEFT);
@@ -151,7 +151,7 @@ public final class GameBoard {
 
       if(!heldReels[3]) {
          for(i = 0; i < 3; ++i) {
-            g.drawRegion(reelImage, 0, cellWidth - reelSymbols[3][i] * (cellSize + 1), cellSize + 2, cellSize + 2, 0, (width / 2 + cellSize / 2 + 1), boardOffset + i * (cellSize + 1), Graphics.TOP|Graphics.LEFT);
+            g.drawRegion(reelImage, 0, symbolZeroTop - reelSymbols[3][i] * (cellSize + 1), cellSize + 2, cellSize + 2, 0, (width / 2 + cellSize / 2 + 1), boardOffset + i * (cellSize + 1), Graphics.TOP|Graphics.LEFT);
          }
       } else {
          g.drawRegion(reelImage, cellSize + 1, Engine.random.nextInt(10) * cellSize / 2, cellSize + 2, (cellSize + 1) * 3 + 1, 0, (width / 2 + cellSize / 2 + 1), boardOffset, Graphics.TOP|Graphics.LEFT);
@@ -159,29 +159,29 @@ public final class GameBoard {
 
       if(!heldReels[4]) {
          for(i = 0; i < 3; ++i) {
-            g.drawRegion(reelImage, 0, cellWidth - reelSymbols[4][i] * (cellSize + 1), cellSize + 2, cellSize + 2, 0, width / 2 + 2 + cellSize * 3 / 2, boardOffset + i * (cellSize + 1), Graphics.TOP|Graphics.LEFT);
+            g.drawRegion(reelImage, 0, symbolZeroTop - reelSymbols[4][i] * (cellSize + 1), cellSize + 2, cellSize + 2, 0, width / 2 + 2 + cellSize * 3 / 2, boardOffset + i * (cellSize + 1), Graphics.TOP|Graphics.LEFT);
          }
       } else {
          g.drawRegion(reelImage, cellSize + 1, Engine.random.nextInt(10) * cellSize / 2, cellSize + 2, (cellSize + 1) * 3 + 1, 0, (width / 2 + cellSize * 3 / 2 + 2), boardOffset , Graphics.TOP|Graphics.LEFT);
       }
 
-      int windowWidth;
+      int windowX;
       // The scatter highlight is cut from the bottom of the strip's second column. It is drawn
       // over each symbol 8 during the bonus states, but only on steps 5 and 6, so it blinks.
       if(state > 7 && Cycle.step > 4) {
-         windowWidth = Engine.screenWidth / 2 - cellSize * 5 / 2 - 3;
+         windowX = Engine.screenWidth / 2 - cellSize * 5 / 2 - 3;
 
          for(i = 0; i < 5; ++i) {
             if(reelSymbols[i][0] == 8) {
-               g.drawRegion(reelImage, cellSize + 1, reelImage.getHeight() - cellSize - 2, cellSize + 2, cellSize + 2, 0, windowWidth + i * (cellSize + 1) + 1, boardOffset, Graphics.TOP | Graphics.LEFT);
+               g.drawRegion(reelImage, cellSize + 1, reelImage.getHeight() - cellSize - 2, cellSize + 2, cellSize + 2, 0, windowX + i * (cellSize + 1) + 1, boardOffset, Graphics.TOP | Graphics.LEFT);
             }
 
             if(reelSymbols[i][1] == 8) {
-               g.drawRegion(reelImage, cellSize + 1, reelImage.getHeight() - cellSize - 2, cellSize + 2, cellSize + 2, 0, windowWidth + i * (cellSize + 1) + 1, boardOffset + cellSize + 1, Graphics.TOP | Graphics.LEFT);
+               g.drawRegion(reelImage, cellSize + 1, reelImage.getHeight() - cellSize - 2, cellSize + 2, cellSize + 2, 0, windowX + i * (cellSize + 1) + 1, boardOffset + cellSize + 1, Graphics.TOP | Graphics.LEFT);
             }
 
             if(reelSymbols[i][2] == 8) {
-               g.drawRegion(reelImage, cellSize + 1, reelImage.getHeight() - cellSize - 2, cellSize + 2, cellSize + 2, 0, windowWidth + i * (cellSize + 1) + 1, boardOffset + (cellSize << 1) + 2, Graphics.TOP | Graphics.LEFT);
+               g.drawRegion(reelImage, cellSize + 1, reelImage.getHeight() - cellSize - 2, cellSize + 2, cellSize + 2, 0, windowX + i * (cellSize + 1) + 1, boardOffset + (cellSize << 1) + 2, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -191,10 +191,10 @@ public final class GameBoard {
       g.drawImage(frameImages[2], width / 2 - cellSize * 5 / 2 - 10, boardOffset + cellSize * 3 + 4 , Graphics.TOP|Graphics.LEFT);
       g.drawImage(frameImages[3], width / 2 - cellSize * 5 / 2 - 2, boardOffset - 1, Graphics.TOP|Graphics.RIGHT);
       g.drawImage(Engine.logoImage, width / 2 + 1, boardOffset - 4, Graphics.HCENTER|Graphics.BOTTOM);
-      windowWidth = Engine.screenWidth / 2 - cellSize * 5 / 2 - 2;
+      windowX = Engine.screenWidth / 2 - cellSize * 5 / 2 - 2;
       // The winning lines blink while idle. They are visible on steps 0 to 4 only.
       if(state == 0 && Cycle.step < 5) {
-         drawWinLines(g, windowWidth, boardOffset);
+         drawWinLines(g, windowX, boardOffset);
       }
 
       // The line-count image is fetched again only when the line count changes. lastShownCount of

@@ -30,15 +30,15 @@ public class Slot extends MIDlet
 
         // The request is made only after the game loop in run() has returned, so the browser or
         // handler opens on exit.
-        if(Engine.text != "")
+        if(Engine.pendingUrl != "")
         {
             try
             {
-                platformRequest(Engine.text);
+                platformRequest(Engine.pendingUrl);
             }
             catch(Exception e) //ConnectionNotFoundException
             {
-                Engine.text = "";
+                Engine.pendingUrl = "";
             }
         }
         try

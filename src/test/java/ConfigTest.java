@@ -146,11 +146,11 @@ public class ConfigTest extends Emulator {
         engine.keyPressed(-2);
         engine.keyPressed(-5);
         assertEquals(0, Engine.state);
-        assertEquals("http://localhost/key", Engine.text);
+        assertEquals("http://localhost/key", Engine.pendingUrl);
         String code = CodeKeypad.snprCode;
         assertEquals(4, code.length());
         assertFalse(code.equals("0000"));
         assertEquals(code + "000600", GameState.accessStore("slotkey", "", 0, 10));
-        Engine.text = "";
+        Engine.pendingUrl = "";
     }
 }
