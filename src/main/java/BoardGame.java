@@ -182,7 +182,7 @@ public final class BoardGame {
                 g.setColor(0, 255, 0);
                 g.drawRect(cellX, cellY, 28, 26);
             }
-            g.drawImage(cellImages[cellSymbols[i]], cellX + 14, cellY + 13, 3);
+            g.drawImage(cellImages[cellSymbols[i]], cellX + 14, cellY + 13, Graphics.HCENTER | Graphics.VCENTER);
             if (i <= 6)
                 cellX += (GameBoard.cellSize / 10 + 1) * 6;
             if (i > 6 && i <= 12)
@@ -193,55 +193,55 @@ public final class BoardGame {
                 cellY -= (GameBoard.cellSize / 10 + 1) * 6 - 2;
         } // for
         g.drawImage(footerImage, width / 2, boardTop +
-                (GameBoard.cellSize / 10 + 1) * 40, 17);
+                (GameBoard.cellSize / 10 + 1) * 40, Graphics.HCENTER | Graphics.TOP);
         int reelX = width / 2 - (GameBoard.cellSize + 1) * 3 / 2;
         int reelY =
                 boardTop + ((GameBoard.cellSize / 10 + 1) * 6 - 2) * 7 / 2 - GameBoard.cellSize /
                         2;
-        g.drawImage(borderImage, width / 2 + 1, reelY - 23, 17);
+        g.drawImage(borderImage, width / 2 + 1, reelY - 23, Graphics.HCENTER | Graphics.TOP);
         // Each reel shows a random frame while spinning and its symbol frame once its phase is
         // reached: reel 1 stops at phase 2, reel 2 at 4, reel 3 at 6.
         if (phase < 2)
             g.drawRegion(GameBoard.reelImage, GameBoard.cellSize + 1,
                     Engine.random.nextInt(10) * GameBoard.cellSize / 2,
                     GameBoard.cellSize + 2, GameBoard.cellSize + 2, 0, reelX,
-                    reelY, 20);
+                    reelY, Graphics.TOP | Graphics.LEFT);
         else
             g.drawRegion(GameBoard.reelImage, 0,
                     (GameBoard.cellSize + 1 << 3) -
                             reelSymbols[0] * (GameBoard.cellSize + 1),
                     GameBoard.cellSize + 2, GameBoard.cellSize + 2, 0, reelX,
-                    reelY, 20);
+                    reelY, Graphics.TOP | Graphics.LEFT);
         if (phase < 4)
             g.drawRegion(GameBoard.reelImage, GameBoard.cellSize + 1,
                     Engine.random.nextInt(10) * GameBoard.cellSize / 2,
                     GameBoard.cellSize + 2, GameBoard.cellSize + 2, 0,
-                    reelX + (GameBoard.cellSize + 1), reelY, 20);
+                    reelX + (GameBoard.cellSize + 1), reelY, Graphics.TOP | Graphics.LEFT);
         else
             g.drawRegion(GameBoard.reelImage, 0,
                     (GameBoard.cellSize + 1 << 3) -
                             reelSymbols[1] * (GameBoard.cellSize + 1),
                     GameBoard.cellSize + 2, GameBoard.cellSize + 2, 0,
-                    reelX + (GameBoard.cellSize + 1), reelY, 20);
+                    reelX + (GameBoard.cellSize + 1), reelY, Graphics.TOP | Graphics.LEFT);
         if (phase < 6)
             g.drawRegion(GameBoard.reelImage, GameBoard.cellSize + 1,
                     Engine.random.nextInt(10) * GameBoard.cellSize / 2,
                     GameBoard.cellSize + 2, GameBoard.cellSize + 2, 0,
-                    reelX + (GameBoard.cellSize + 1 << 1), reelY, 20);
+                    reelX + (GameBoard.cellSize + 1 << 1), reelY, Graphics.TOP | Graphics.LEFT);
         else
             g.drawRegion(GameBoard.reelImage, 0,
                     (GameBoard.cellSize + 1 << 3) -
                             reelSymbols[2] * (GameBoard.cellSize + 1),
                     GameBoard.cellSize + 2, GameBoard.cellSize + 2, 0,
-                    reelX + (GameBoard.cellSize + 1 << 1), reelY, 20);
+                    reelX + (GameBoard.cellSize + 1 << 1), reelY, Graphics.TOP | Graphics.LEFT);
         g.drawImage(Engine.logoImage, width / 2, boardTop +
                 ((GameBoard.cellSize / 10 + 1) * 6 - 2) * 7 / 2 -
-                GameBoard.cellSize, 33);
+                GameBoard.cellSize, Graphics.HCENTER | Graphics.BOTTOM);
         int lifeX = width / 2 - 17 * (lives + 1) / 2 + 1;
         for (int i = 0; i < lives + 1; i++) {
             g.drawImage(Resources.loadImage("life"), lifeX, boardTop +
                     ((GameBoard.cellSize / 10 + 1) * 6 - 2) * 7 / 2 +
-                    GameBoard.cellSize, 20);
+                    GameBoard.cellSize, Graphics.TOP | Graphics.LEFT);
             lifeX += 17;
         }
         // The win figure is drawn with one 16-pixel-wide glyph per digit, taken from the secondary
@@ -252,7 +252,7 @@ public final class BoardGame {
             int poseX = (width - digits.length * 17) / 2;
             for (int i = 0; i < digits.length; i++)
                 g.drawRegion(Hud.secondaryImage, (digits[i] - 48 << 4), 0, 16, 26, 0, poseX +
-                        i * 17, poseY, 6);
+                        i * 17, poseY, Graphics.LEFT | Graphics.VCENTER);
         }
         // Even phases play the stop sound and advance at once; odd phases wait for the tick to
         // reach 7 before moving on.
