@@ -176,7 +176,7 @@ public class Resources {
         // check image loaded
         if (imagesPacked) {
             int p = 0;
-            StringBuffer zipbuf = new StringBuffer();
+            StringBuffer packedChars = new StringBuffer();
             // converting the packed byte array to characters
             for (int i = 0; i < packedImages[ptr].length; i++) {
                 // Java bytes are signed; adding 256 maps -128..-1 to 128..255, so every char holds
@@ -185,37 +185,37 @@ public class Resources {
                 if (z < 0) {
                     z += 256;
                 }
-                zipbuf.append((char) z);
+                packedChars.append((char) z);
             }
             // decode the run-length packed image to the integer array of RGB values
-            char[] zip = zipbuf.toString().toCharArray();
-            zipbuf.setLength(0);
+            char[] packed = packedChars.toString().toCharArray();
+            packedChars.setLength(0);
             // First sized to the width, then multiplied by the height: 0x00 0x20 and 0x00 0x10
             // give 32 × 16 = 512 pixels.
-            int[] rgb = new int[(zip[0] << 8) + zip[1]];
-            rgb = new int[rgb.length * ((zip[2] << 8) + zip[3])];
-            int[] cpt = new int[zip[4]];
+            int[] rgb = new int[(packed[0] << 8) + packed[1]];
+            rgb = new int[rgb.length * ((packed[2] << 8) + packed[3])];
+            int[] palette = new int[packed[4]];
             // the first palette entry is fully transparent
-            cpt[0] = (zip[5] << 16) + (zip[6] << 8) + zip[7];
+            palette[0] = (packed[5] << 16) + (packed[6] << 8) + packed[7];
             int pos = 8;
             // read the image color palette
-            for (int i = 1; i < cpt.length; i++) {
-                cpt[i] = 0xFF000000 + (zip[pos] << 16) + (zip[pos + 1] << 8) + zip[pos + 2];
+            for (int i = 1; i < palette.length; i++) {
+                palette[i] = 0xFF000000 + (packed[pos] << 16) + (packed[pos + 1] << 8) + packed[pos + 2];
                 pos += 3;
             }
             // the image pixels as (count, palette index) pairs
-            for (int i = 5 + cpt.length * 3; i < zip.length; i += 2) {
+            for (int i = 5 + palette.length * 3; i < packed.length; i += 2) {
                 // Each pair repeats one palette colour count times; a count byte tops out at 255,
                 // so longer runs take several pairs.
-                int count = zip[i];
+                int count = packed[i];
                 for (int j = 0; j < count; j++) {
-                    rgb[p] = cpt[zip[i + 1]];
+                    rgb[p] = palette[packed[i + 1]];
                     p++;
                 }
             }
             // build the image from the decoded pixels
-            return Image.createRGBImage(rgb, (zip[0] << 8) + zip[1],
-                    (zip[2] << 8) + zip[3], true);
+            return Image.createRGBImage(rgb, (packed[0] << 8) + packed[1],
+                    (packed[2] << 8) + packed[3], true);
         } else {
             // This path needs imageIndex, which is cleared once images are packed.
             return readImageFromFile(ptr);
@@ -245,10 +245,10 @@ public class Resources {
             // palette, then (count, index) pairs.
             int cl = resource.read();
             // read the image color palette, the first entry is fully transparent
-            int[] cpt = new int[cl];
-            cpt[0] = (resource.read() << 16) + (resource.read() << 8) + resource.read();
+            int[] palette = new int[cl];
+            palette[0] = (resource.read() << 16) + (resource.read() << 8) + resource.read();
             for (int i = 1; i < cl; i++) {
-                cpt[i] = 0xff000000 + (resource.read() << 16) + (resource.read() << 8) + resource.read();
+                palette[i] = 0xff000000 + (resource.read() << 16) + (resource.read() << 8) + resource.read();
             }
             // read packed pixels
             rgb = new int[w * h];
@@ -261,7 +261,7 @@ public class Resources {
                 // color
                 cl = resource.read();
                 for (int k = 0; k < y; k++) {
-                    rgb[j] = cpt[cl];
+                    rgb[j] = palette[cl];
                     j++;
                 }
             } while (j < w * h);
