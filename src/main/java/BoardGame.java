@@ -7,7 +7,7 @@ public final class BoardGame {
     private static Image footerImage = null;
     public static int pot = 0;
     private static int roundWin = 0;
-    public static int stage = 0;
+    public static int scatterCount = 0;
     public static int phase = 0;
     public static int lives = 0;
     private static int[] reelSymbols = new int[3];
@@ -320,7 +320,7 @@ public final class BoardGame {
                         (pot + roundWin) * GameState.commissionPercent / 100;
                 pot = 0;
                 releaseImages();
-                stage = 0;
+                scatterCount = 0;
                 Engine.state = 3;
             } else {
                 pot += roundWin;
@@ -334,7 +334,7 @@ public final class BoardGame {
         // Code -7 leaves the board at once, dropping the pot without paying it.
         if (code == -7) {
             releaseImages();
-            stage = 0;
+            scatterCount = 0;
             phase = 0;
             pot = 0;
             Cycle.step = 0;

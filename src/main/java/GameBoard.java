@@ -345,7 +345,7 @@ public final class GameBoard {
 
          // Three or more scatters clear the payout offer and enter the bonus sequence of states 8
          // to 11 instead of returning to idle.
-         if(BoardGame.stage > 2) {
+         if(BoardGame.scatterCount > 2) {
             spinCount = 0;
             payoutOpen = false;
             state = 8;
@@ -365,7 +365,7 @@ public final class GameBoard {
          BoardGame.startRound();
          Hud.releaseImages();
          System.gc();
-         BoardGame.lives = BoardGame.stage - 3;
+         BoardGame.lives = BoardGame.scatterCount - 3;
          Engine.state = 5;
       }
 
@@ -677,7 +677,7 @@ public final class GameBoard {
     * Generates a new outcome and re-rolls until it fits the current balance. Each pass advances
     * all five reels, scores lines 1 through GameState.lines and totals the win. The loop ends only
     * through the return at the bottom, which also stores the number of reels showing symbol 8 in
-    * BoardGame.stage.
+    * BoardGame.scatterCount.
     */
    private static void spin() {
       int[] lineSymbols = new int[5];
@@ -1076,7 +1076,7 @@ public final class GameBoard {
          if(!retry) {
             // A value above 2 is what moves the board from state 7 into the bonus sequence and
             // blocks input in handleCommand.
-            BoardGame.stage = scatterCount;
+            BoardGame.scatterCount = scatterCount;
             return;
          }
       } while(true);
@@ -1086,7 +1086,7 @@ public final class GameBoard {
     * Acts only while the board is idle and no bonus is pending. The exit key works in any state.
     */
    public static void handleCommand(int key) {
-      if(state == 0 && BoardGame.stage < 3) {
+      if(state == 0 && BoardGame.scatterCount < 3) {
          if(key == -5) {
             SoundPlayer.sendShortMidi(9, 74);
             payoutOpen = false;

@@ -159,8 +159,8 @@ public class SlotTest extends Emulator {
             }
         }
         assertEquals(5, Engine.state);
-        assertTrue(BoardGame.stage > 2);
-        assertEquals(BoardGame.stage - 3, BoardGame.lives);
+        assertTrue(BoardGame.scatterCount > 2);
+        assertEquals(BoardGame.scatterCount - 3, BoardGame.lives);
         int win = GameBoard.pendingWin;
         double bank = GameState.balance;
         for (int i = 0; i < 5000 && Engine.state == 5; i++) {
