@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The menu and text pages. A page is the text Resources.loadText(page): its first line is the title, a
- * line "@N target caption" is link N (0 to 5, a row where the line stands) or soft key N (6 left,
- * 7 right), and every other line is text, wrapped to the panel that Engine sets in layout.
+ * The menu and text pages. A page is the text Resources.loadText(page): its first line is the
+ * title, a line "@N target caption" is link N (0 to 5, a row where the line stands) or soft key N
+ * (6 left, 7 right), and every other line is text, wrapped to the panel that Engine sets in layout.
  */
 public final class Config {
 
